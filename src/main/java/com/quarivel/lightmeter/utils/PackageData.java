@@ -1,0 +1,16 @@
+package com.quarivel.lightmeter.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class PackageData {
+
+	public static boolean isPackageInstalled(String packageName, Context context) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}
