@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 /**
- * A callback for the {@link HeaderFooterRecyclerViewAdapter}
+ * A callback for the {@link RecyclerViewHeaderFooterAdapter}
  */
 public interface IRecyclerViewIntermediary {
 
