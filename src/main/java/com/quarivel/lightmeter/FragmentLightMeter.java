@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -285,8 +285,8 @@ public class FragmentLightMeter extends Fragment {
         //register our bus to pass messages to the meter
         LightMeterTools.getBus().register(this);
         //hide the action bar if the user prefers it hidden
-        if(prefs.getBoolean("hideactionbar", false) && getActivity() instanceof ActionBarActivity) {
-            ((ActionBarActivity)getActivity()).getSupportActionBar().hide();
+        if(prefs.getBoolean("hide_action_bar", false) && getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity)getActivity()).getSupportActionBar().hide();
         }
     }
 
@@ -299,8 +299,8 @@ public class FragmentLightMeter extends Fragment {
             // always restored, since the hide is a per-resume preference.
             meterView.stopMeter();
         }
-        if(getActivity() instanceof ActionBarActivity) {
-            ((ActionBarActivity)getActivity()).getSupportActionBar().show();
+        if(getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity)getActivity()).getSupportActionBar().show();
         }
     }
 
@@ -622,6 +622,7 @@ public class FragmentLightMeter extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.light_meter, menu);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class FragmentPreferences extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Returning true lets the new value be stored.
+                LightMeterTools.editor.putString("force_localization", (String) newValue).commit();
                 LightMeterTools.updateLocalization();
                 return true;
             }

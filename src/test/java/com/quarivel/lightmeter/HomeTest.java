@@ -92,12 +92,11 @@ public class HomeTest {
             home.displayView(meter[0]);
             assertEquals(meter[1], shadowOf(home).getNextStartedActivity().getIntExtra("meter_type", 0));
         }
-        Class[] screens = {ActivityDOFCalculator.class, null, ActivityGreyCard.class, ActivityPreferences.class, ActivityCustomValues.class};
-        for (int code = 7; code <= 11; code++) {
-            if (screens[code - 7] != null) {
-                home.displayView(code);
-                assertEquals(screens[code - 7].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-            }
+        Object[][] screens = {{7, ActivityDOFCalculator.class}, {9, ActivityGreyCard.class},
+                {10, ActivityPreferences.class}, {11, ActivityCustomValues.class}};
+        for (Object[] screen : screens) {
+            home.displayView((Integer) screen[0]);
+            assertEquals(((Class) screen[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
         home.displayView(12);
         Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,5 +1,7 @@
 package com.quarivel.lightmeter.model;
 
+import com.quarivel.lightmeter.utils.Formatting;
+
 /**
  * Exposure value relations, with EV given at ISO 100: EV = log2(N^2/t) - log2(ISO/100), and an
  * incident light of lux = 2.5 * 2^EV.
@@ -25,12 +27,15 @@ public class EV {
 		return log2(lux / LUX_AT_EV0);
 	}
 
+	/**
+	 * Rounded to one decimal, as the meter screen shows it.
+	 */
 	public static double EVtoLux(double ev) {
-		return LUX_AT_EV0 * Math.pow(2, ev);
+		return Formatting.roundOneDecimal(LUX_AT_EV0 * Math.pow(2, ev));
 	}
 
 	public static double EVtoFC(double ev) {
-		return EVtoLux(ev) / LUX_PER_FC;
+		return Formatting.roundOneDecimal(LUX_AT_EV0 * Math.pow(2, ev) / LUX_PER_FC);
 	}
 
 	static double log2(double value) {

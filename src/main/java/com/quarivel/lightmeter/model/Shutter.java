@@ -29,7 +29,7 @@ public class Shutter implements Comparable<Shutter> {
 	 * @throws NumberFormatException for anything else
 	 */
 	public static double value(String s) {
-		String[] parts = s.trim().split("/");
+		String[] parts = s.trim().split("/", -1);
 		if (parts.length == 2) {
 			return Double.parseDouble(parts[0]) / Double.parseDouble(parts[1]);
 		} else if (parts.length == 1) {

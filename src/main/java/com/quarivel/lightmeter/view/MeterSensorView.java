@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import camera.sunnysixteen.standalone.R;
@@ -129,9 +128,10 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 		}
 
 
-		//set a listener to start and stop metering
-		toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		//set a listener to start and stop metering; a click listener, so that startMeter and
+		//stopMeter setting the button's state don't toggle the meter again
+		toggleButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
 				//commit any pending preference changes
 				editor.commit();
 				//toggle the current state of the meter
