@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import camera.sunnysixteen.standalone.R;
+
+import com.amazon.device.ads.AdLayout;
 
 import com.quarivel.lightmeter.activity.ActivityLightMeter;
 import com.quarivel.lightmeter.utils.ValueListManager;
@@ -95,6 +98,8 @@ public class LightMeterScreenTest {
 		assertEquals("1/1000", text(R.id.shutterView));
 		assertEquals("12.0", text(R.id.evView));
 		assertEquals("fc: 951.3\nLux: 10240.0", text(R.id.fclux));
+		// the free build fills the ad holder
+		assertTrue(((ViewGroup) activity.findViewById(R.id.meter_ad_view)).getChildAt(0) instanceof AdLayout);
 
 		select(R.id.adjustView, 8); // +1.0
 		select(R.id.ndView, 3); // 3 stops

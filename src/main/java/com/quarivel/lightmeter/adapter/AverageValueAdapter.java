@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import camera.sunnysixteen.standalone.R;
+
 import com.quarivel.lightmeter.model.AverageMeterItem;
 import com.quarivel.lightmeter.utils.Formatting;
 
@@ -45,7 +47,7 @@ public class AverageValueAdapter extends BaseAdapter {
         AverageMeterItem item = items.get(position);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getTitle());
         ((TextView) convertView.findViewById(android.R.id.text2)).setText(item.getType() + ": "
-                + Formatting.roundOneDecimal(item.getValue()) + " EV, weight " + item.getWeight());
+                + Formatting.roundOneDecimal(item.getValue()) + " EV, " + parent.getContext().getString(R.string.weight) + " " + item.getWeight());
         return convertView;
     }
 }

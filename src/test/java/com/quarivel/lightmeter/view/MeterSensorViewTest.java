@@ -83,7 +83,8 @@ public class MeterSensorViewTest {
 
 	@Test
 	public void noSensorIsNotCompatibleAndSupportDialogShowsOnFirstAndEveryFifthStart() {
-		for (int i = 0; i < 6; i++) {
+		ActivityLightMeter first = start();
+		for (int i = 1; i < 6; i++) {
 			start();
 		}
 		String nc = app.getString(R.string.dialog_error_not_compatible);
@@ -100,5 +101,9 @@ public class MeterSensorViewTest {
 			}
 		}
 		assertEquals(expected, shown);
+		// its purchase button opens the purchase link
+		((AlertDialog) ShadowDialog.getShownDialogs().get(1)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=lightmeter.hardware.lightsensor", shadowOf(first).getNextStartedActivity().getData().toString());
 	}
 }
