@@ -11,10 +11,17 @@ import com.quarivel.lightmeter.activity.ActivityLightMeter;
  */
 public class LaunchCameraMeter extends Activity {
 
+	/**
+	 * The meter_type this entry opens.
+	 */
+	protected int meterType() {
+		return 2;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startActivity(new Intent(this, ActivityLightMeter.class).putExtra("meter_type", 2));
+		startActivity(new Intent(this, ActivityLightMeter.class).putExtra("meter_type", meterType()));
 		finish();
 	}
 }

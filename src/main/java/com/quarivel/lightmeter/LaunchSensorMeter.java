@@ -1,20 +1,12 @@
 package com.quarivel.lightmeter;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
-import com.quarivel.lightmeter.activity.ActivityLightMeter;
-
 /**
  * Quick-launch launcher entry (enabled in the preferences): opens the sensor meter.
  */
-public class LaunchSensorMeter extends Activity {
+public class LaunchSensorMeter extends LaunchCameraMeter {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		startActivity(new Intent(this, ActivityLightMeter.class).putExtra("meter_type", 3));
-		finish();
+	protected int meterType() {
+		return 3;
 	}
 }
