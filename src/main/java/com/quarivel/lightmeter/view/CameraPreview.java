@@ -83,7 +83,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Shows the camera's preview here at its largest preview size.
+	 * Shows the camera's preview here at its largest preview size and starts it.
 	 */
 	public void setCamera(Camera camera, int id) {
 		this.camera = camera;
@@ -100,6 +100,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			camera.setParameters(params);
 			LightMeterTools.getBus().post(size);
 			camera.setDisplayOrientation(getCameraRotation());
+			startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

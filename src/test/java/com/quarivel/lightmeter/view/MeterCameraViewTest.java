@@ -227,6 +227,7 @@ public class MeterCameraViewTest {
 		assertTrue(shadowOf(back).isReleased());
 		assertEquals(1, v.cameraPreview.getCameraID());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertTrue(v.cameraPreview.isPreviewOn());
 	}
 
 	@Test
