@@ -64,6 +64,10 @@ public class CustomValuesTest {
 
         clickRow(4, "twelve");
         assertEquals("'twelve' is not a valid entry", ShadowToast.getTextOfLatestToast());
+        clickRow(2, "1/0");
+        assertEquals("'1/0' is not a valid entry", ShadowToast.getTextOfLatestToast());
+        assertEquals("F-Stop|0.7|Shutter Speed|1/3000|ISO Speed|3|12|", rows());
+        assertFalse(activity.isFinishing());
 
         clickRow(5, null);
         assertEquals("F-Stop|0.7|Shutter Speed|1/3000|ISO Speed|12|", rows());

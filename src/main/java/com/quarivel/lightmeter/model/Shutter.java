@@ -26,16 +26,19 @@ public class Shutter implements Comparable<Shutter> {
 	/**
 	 * Parses a decimal ("0.5") or a fraction ("1/60", "28/10").
 	 *
-	 * @throws NumberFormatException for anything else
+	 * @throws NumberFormatException for anything else, and for a result that is not finite
 	 */
 	public static double value(String s) {
 		String[] parts = s.trim().split("/", -1);
+		double value = Double.NaN;
 		if (parts.length == 2) {
-			return Double.parseDouble(parts[0]) / Double.parseDouble(parts[1]);
+			value = Double.parseDouble(parts[0]) / Double.parseDouble(parts[1]);
 		} else if (parts.length == 1) {
-			return Double.parseDouble(parts[0]);
+			value = Double.parseDouble(parts[0]);
 		}
-		throw new NumberFormatException("Not a shutter speed: " + s);
+		if (Double.isNaN(value) || Double.isInfinite(value))
+			throw new NumberFormatException("Not a shutter speed: " + s);
+		return value;
 	}
 
 	/**
