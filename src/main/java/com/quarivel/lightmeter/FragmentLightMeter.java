@@ -320,8 +320,11 @@ public class FragmentLightMeter extends Fragment {
 
         }
 
-        for(Fragment fragment:getChildFragmentManager().getFragments()){
-            fragment.onActivityResult(requestCode, resultCode, data);
+        // The support library gives a null list while no child fragment was ever added.
+        if (getChildFragmentManager().getFragments() != null) {
+            for(Fragment fragment:getChildFragmentManager().getFragments()){
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
@@ -795,11 +798,14 @@ public class FragmentLightMeter extends Fragment {
             }
 
             FileWriter fw = new FileWriter(file, true);
-            fw.write(line);
-            fw.flush();
+            try {
+                fw.write(line);
+                fw.flush();
+            } finally {
+                fw.close();
+            }
             Toast.makeText(context, "Saved to log file: " + file.toString(),
                     Toast.LENGTH_SHORT).show();
-            fw.close();
         } catch (IOException e) {
             Toast.makeText(context, "Unable to save to the log file.",
                     Toast.LENGTH_SHORT).show();

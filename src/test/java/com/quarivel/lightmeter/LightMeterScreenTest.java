@@ -161,8 +161,20 @@ public class LightMeterScreenTest {
 	public void backHandsTheEvToTheCaller() {
 		start();
 		meter(12.34);
+		// BaseActivity hands every result to the fragment, which has no child fragments
+		fragment.onActivityResult(1, Activity.RESULT_CANCELED, null);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(12.3, shadowOf(activity).getResultIntent().getDoubleExtra("ev", 0), 0);
+	}
+
+	@Test
+	public void backAfterARotationStillHandsTheEv() {
+		start();
+		meter(12.34);
+		activity = controller.recreate().get();
+		activity.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(12.3, shadowOf(activity).getResultIntent().getDoubleExtra("ev", 0), 0);
 	}

@@ -10,7 +10,7 @@ import com.quarivel.lightmeter.FragmentLightMeter;
 public class ActivityLightMeter extends BaseActivity{
 
     /**
-     * Set only on a fresh start.
+     * Made on a fresh start; after a recreation, the retained fragment is found again.
      */
     private FragmentLightMeter details;
 
@@ -28,6 +28,8 @@ public class ActivityLightMeter extends BaseActivity{
                     .replace(R.id.fragment_frame, details)
                     .commit();
 
+        } else {
+            details = (FragmentLightMeter) getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
         }
     }
 
