@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -82,6 +83,16 @@ public class FirstRunTest {
         results.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedPictureShowsTheResultsAndUnmutesTheSystemSound() {
+        // The surface never reports its size, so no camera is opened and takePicture fails.
+        ActivityFirstRun activity = Robolectric.buildActivity(ActivityFirstRun.class).setup().get();
+        activity.runTest(null);
+        AlertDialog results = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(R.drawable.no, shadowOf(((ImageView) results.findViewById(R.id.cameracheck)).getDrawable()).getCreatedFromResId());
+        assertFalse(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_SYSTEM));
     }
 
     @Test

@@ -63,6 +63,8 @@ public class ActivityFirstRun extends Activity implements SensorEventListener, S
 		super.onResume();
 		context = this;
 		resources = getResources();
+		// onStop clears it, and onCreate does not run again on a return.
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 		surfaceView = (SurfaceView) findViewById(R.id.testCamera);
 		doStart();
@@ -149,6 +151,10 @@ public class ActivityFirstRun extends Activity implements SensorEventListener, S
 			// with hasCamera still false.
 			camera.takePicture(null, null, myPictureCallback_JPG);
 		} catch (Exception e) {
+			// The picture callback, which unmutes, will not run.
+			try {
+				audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);	
+			} catch (Exception e2) {e2.printStackTrace();}
 			dialog.dismiss();
 			alertResponse();
 		}
