@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity{
                 String mySubject = context.getString(R.string.app_name);
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString(R.string.contactemail)});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, mySubject);
 

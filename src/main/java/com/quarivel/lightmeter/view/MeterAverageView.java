@@ -136,7 +136,9 @@ public class MeterAverageView extends MeterView {
 					count+=item.getWeight();
 					total+=item.getWeight()*item.getValue();
 				}
-				LightMeterTools.getBus().post(new EvValue(total/count));
+				// An empty list has no mean.
+				if(count > 0)
+					LightMeterTools.getBus().post(new EvValue(total/count));
 			}
 		};
 		lv.setAdapter(mAdapter);

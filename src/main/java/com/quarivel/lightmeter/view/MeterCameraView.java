@@ -600,7 +600,7 @@ public class MeterCameraView extends MeterView {
 
     private class CameraTimer extends AsyncTask<Void, Void, Void> {
         long currentTime = 0;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         @Override
         protected Void doInBackground(Void... params) {

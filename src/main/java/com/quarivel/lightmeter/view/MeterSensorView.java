@@ -51,7 +51,7 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 	/**
 	 * Whether the device-specific polling loop should keep running; cleared by {@link #stopMeter()}
 	 */
-	Boolean running = true;
+	volatile Boolean running = true;
 	/**
 	 * The highest lux value seen since the meter was last started, used when {@link #getMax} is set
 	 */
@@ -84,8 +84,8 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 
 		//create our SensorManager and collect both the light and the proximity sensors
 		sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
-		// Light and proximity sensors are pooled, so the range search below can pick a proximity
-		// sensor over the default light sensor.
+		// Only light sensors take part in the range search below: a proximity sensor reports a
+		// distance, not lux.
 		List<Sensor> listSensor = sensorManager.getSensorList(Sensor.TYPE_LIGHT);
 		List<Sensor> listProximity=sensorManager.getSensorList(Sensor.TYPE_PROXIMITY);
 		List<Sensor> sensors=new ArrayList<Sensor>();
@@ -100,7 +100,7 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 			lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
 			//loop through our sensors and grab the one with the highest max range
-			for(Sensor sensor: sensors){
+			for(Sensor sensor: listSensor){
 				// Strictly greater, so on a tie the default light sensor is kept.
 				if(sensor.getMaximumRange()>lightSensor.getMaximumRange()) {
 					lightSensor = sensor;
