@@ -171,7 +171,7 @@ public class BaseActivity extends AppCompatActivity{
      * meter_type as follows: 2→2, 3→6, 4→3, 5→5, 6→1, 16→4. An unknown code starts nothing and
      * only closes the drawer.
      */
-    public void displayView(int position) {
+    public void displayView(int action) {
 
         Fragment fragment = null;
 
@@ -179,7 +179,7 @@ public class BaseActivity extends AppCompatActivity{
 
         boolean doFragment = false;
 
-        switch (position) {
+        switch (action) {
             case 1:
                 Intent i1 = new Intent(context, ActivityHome.class);
                 startActivity(i1);
@@ -229,8 +229,8 @@ public class BaseActivity extends AppCompatActivity{
                 break;
             }
             case 9:
-                Intent iFive = new Intent(context, ActivityGreyCard.class);
-                startActivity(iFive);
+                Intent i9 = new Intent(context, ActivityGreyCard.class);
+                startActivity(i9);
                 break;
             case 10:
                 Intent iPref = new Intent(context, ActivityPreferences.class);

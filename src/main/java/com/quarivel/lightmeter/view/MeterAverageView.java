@@ -40,7 +40,7 @@ public class MeterAverageView extends MeterView {
 	AverageValueAdapter mAdapter;
 	String[] exposureMenu;
 
-	ArrayList<Integer> classes;
+	ArrayList<Integer> meterTypes;
 	ArrayList<String> methods;
 	int current = 0;
 	
@@ -66,10 +66,10 @@ public class MeterAverageView extends MeterView {
 		methods.add(context.getString(R.string.action_manual_calculator));
 
 		// meter types passed to ActivityLightMeter, in the same order as methods
-		classes = new ArrayList<>();
-		classes.add(2);
-		classes.add(3);
-		classes.add(5);
+		meterTypes = new ArrayList<>();
+		meterTypes.add(2);
+		meterTypes.add(3);
+		meterTypes.add(5);
 
 		OnClickListener buttonHandler = new OnClickListener() {
 			@Override
@@ -94,9 +94,9 @@ public class MeterAverageView extends MeterView {
 										int which) {
 									Intent intent = new Intent(context, ActivityLightMeter.class);
 									Bundle b = new Bundle();
-									// The result indexes both methods and classes, so the two
+									// The result indexes both methods and meterTypes, so the two
 									// lists must stay the same length and order.
-									b.putInt("meter_type", classes.get(result));
+									b.putInt("meter_type", meterTypes.get(result));
 									intent.putExtras(b);
 						        	 ((Activity) context).startActivityForResult(intent, 1);
 						        	 // Remembers which method was launched so that onEvValue can

@@ -97,13 +97,13 @@ public class MeterManualView extends MeterView {
      */
     private void populateList(int array){
         list.clear();
-        String[] mTestArray = getResources().getStringArray(array);
-        for(int i = 0; i<mTestArray.length; i+=3){
-            HashMap<String,String> temp = new HashMap<String, String>();
-            temp.put("ev", mTestArray[i+2]);
-            temp.put("title", mTestArray[i]);
-            temp.put("description", mTestArray[i+1]);
-            list.add(temp);
+        String[] entries = getResources().getStringArray(array);
+        for(int i = 0; i<entries.length; i+=3){
+            HashMap<String,String> row = new HashMap<String, String>();
+            row.put("ev", entries[i+2]);
+            row.put("title", entries[i]);
+            row.put("description", entries[i+1]);
+            list.add(row);
         }
     }
 
