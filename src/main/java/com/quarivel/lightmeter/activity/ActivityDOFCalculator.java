@@ -21,10 +21,8 @@ import com.quarivel.lightmeter.utils.Dialog;
 import com.quarivel.lightmeter.utils.ValueListManager;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Set;
 
 public class ActivityDOFCalculator extends FragmentActivity {
 
@@ -40,7 +38,7 @@ public class ActivityDOFCalculator extends FragmentActivity {
 		}
 	}
 
-	public static class FragmentDOFCalculator extends android.support.v4.app.Fragment {
+	public static class FragmentDOFCalculator extends Fragment {
 		TextView DOF;
 		TextView nearLimit;
 		TextView cocList;
@@ -119,9 +117,8 @@ public class ActivityDOFCalculator extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Collection<String> us = myUnitNames.values();
-					final ArrayList<String> tempList = new ArrayList<>(us);
-					Dialog.SpinnerSelect(context, context.getString(R.string.measurement_title_units), tempList, 0, new Dialog.SetValueCallback(){
+					ArrayList<String> unitNames = new ArrayList<>(myUnitNames.values());
+					Dialog.SpinnerSelect(context, context.getString(R.string.measurement_title_units), unitNames, 0, new Dialog.SetValueCallback(){
 						@Override
 						public void setValue(int v) {
 							myUnit = v;
@@ -135,17 +132,15 @@ public class ActivityDOFCalculator extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Set<String> cocs = myCoCs.keySet();
-					ArrayList<String> sorted = new ArrayList<>(cocs);
+					final ArrayList<String> sorted = new ArrayList<>(myCoCs.keySet());
 					Collections.sort(sorted);
 					// The callback indexes this same sorted list, so v maps back to the name that
 					// was shown.
-					final ArrayList<String> tempList = sorted;
-					Dialog.SpinnerSelect(context, context.getString(R.string.dialog_set_value), tempList, 0, new Dialog.SetValueCallback(){
+					Dialog.SpinnerSelect(context, context.getString(R.string.dialog_set_value), sorted, 0, new Dialog.SetValueCallback(){
 
 						@Override
 						public void setValue(int v) {
-							myCoC = tempList.get(v);
+							myCoC = sorted.get(v);
 							onChange();
 						}
 						
@@ -265,26 +260,26 @@ public class ActivityDOFCalculator extends FragmentActivity {
 			// 29811.9 mm.
 			double hyperFocal = (fl*fl)/(CoC * f) + fl;
 			
-			// Same as fromMil(hyperFocal). Example: 29811.9 / 304.8 ≈ 97.8 ft.
-			double hf = roundOne(hyperFocal/1000 / (myUnits.get(myUnit)/1000));
+			// Same as fromMillimeters(hyperFocal). Example: 29811.9 / 304.8 ≈ 97.8 ft.
+			double hf = truncateTwoDecimals(hyperFocal/1000 / (myUnits.get(myUnit)/1000));
 		      
 
 		      hyperF.setText(context.getString(R.string.hyperfocal) + ": " + hf + " " + myUnitNames.get(myUnit));
 		      
 		      // Example: 10 ft = 3048 mm, so near ≈ 29761.9·3048/32759.9 ≈ 2769 mm ≈ 9.08 ft.
-		      double nearPoint = (hyperFocal - fl)*toMil(d) / (toMil(d) + hyperFocal - 2*fl);
+		      double nearPoint = (hyperFocal - fl)*toMillimeters(d) / (toMillimeters(d) + hyperFocal - 2*fl);
 		      
 		      // Example: far ≈ 29761.9·3048/26763.9 ≈ 3389 mm ≈ 11.12 ft. When the distance passes
 		      // H, the denominator becomes negative and so does the result.
-		      double farPoint = (hyperFocal - fl)*toMil(d) / (hyperFocal - toMil(d));
+		      double farPoint = (hyperFocal - fl)*toMillimeters(d) / (hyperFocal - toMillimeters(d));
 		      
 		      double dof = farPoint - nearPoint;
 		      
-		      nearLimit.setText(roundOne(fromMil(nearPoint)) + " " + myUnitNames.get(myUnit));
+		      nearLimit.setText(truncateTwoDecimals(fromMillimeters(nearPoint)) + " " + myUnitNames.get(myUnit));
 		      
-		      DOF.setText(roundOne(fromMil(dof)) + " " + myUnitNames.get(myUnit));
+		      DOF.setText(truncateTwoDecimals(fromMillimeters(dof)) + " " + myUnitNames.get(myUnit));
 		      
-		      farLimit.setText(roundOne(fromMil(farPoint)) + " " + myUnitNames.get(myUnit));
+		      farLimit.setText(truncateTwoDecimals(fromMillimeters(farPoint)) + " " + myUnitNames.get(myUnit));
 
 		      // A negative far point means the focus distance is beyond the hyperfocal distance,
 		      // so everything to infinity is sharp.
@@ -298,9 +293,6 @@ public class ActivityDOFCalculator extends FragmentActivity {
 		      LightMeterTools.editor.putString("savedFocalLength", myFocalLength+"");
 		      LightMeterTools.editor.putString("savedF", myF+"");
 		      LightMeterTools.editor.putString("savedCoC", myCoC);
-		      
-		      LightMeterTools.editor.putString("savedDistance", myDistance+"");
-		      LightMeterTools.editor.putString("savedFocalLength", myFocalLength+"");
 		      LightMeterTools.editor.commit();
 		      
 		      // This rewrites every input view from the fields, so each view ends up showing its
@@ -384,18 +376,18 @@ public class ActivityDOFCalculator extends FragmentActivity {
 		 * myUnit must be a key from 0 to 4; any other value makes get return null, and unboxing it
 		 * throws NullPointerException.
 		 */
-		private double toMil(double value){
+		private double toMillimeters(double value){
 			return value * myUnits.get(myUnit);
 		}
-		private double fromMil(double value){
+		private double fromMillimeters(double value){
 			return value / myUnits.get(myUnit);
 		}
-		private double roundOne(double value){
+		private double truncateTwoDecimals(double value){
 			// This keeps two decimals by truncating toward zero, e.g. 9.0849 gives 9.08 and -1.239
 			// gives -1.23.
 			int a = (int) (value * 100);
 			
-			return (double)a / (double)100;
+			return a / 100.0;
 		}
 	}
 
