@@ -334,13 +334,12 @@ public class MeterCameraView extends MeterView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only a single-finger release sets the spot point.
-                int p_count = event.getPointerCount();
-                if(p_count == 1)
+                if(event.getPointerCount() == 1)
                     if(event.getAction() == MotionEvent.ACTION_UP)
                         if(cameraPreview.isPreviewOn() & spotMeterOn)
                             setFocus(v, event);
                 return true;
-            };
+            }
         });
         // Counting cameras needs API 9, so older devices assume one.
         int number = 1;
@@ -516,7 +515,7 @@ public class MeterCameraView extends MeterView {
     };
 
     private double parseNoSpotMeter(Point pos, byte[] data) {
-        int offprecent = 2;
+        int offsetPercent = 2;
         int overscan = 4;
         int pixel = 1;
         int i,j;
@@ -538,18 +537,18 @@ public class MeterCameraView extends MeterView {
         int h = (pos.y * 100 / cheight);
         int w = (pos.x * 100 / cwidth);
 
-        if (w > 98) w = 98-1;
-        if (w < 2)	w = 2 +1;
-        if (h > 98) h = 98-1;
-        if (h < 2)	h = 2 	+1;
+        if (w > 98) w = 97;
+        if (w < 2)	w = 3;
+        if (h > 98) h = 97;
+        if (h < 2)	h = 3;
 
 
         // The window starts 2% before the point and spans 4% of each side. With a width of 240 and
         // w=50 it covers columns 115 to 123.
-        int startWidth = w-offprecent;
+        int startWidth = w-offsetPercent;
         startWidth = startWidth * rwidth/100 ;
         int endWidth = startWidth + overscan*rwidth/100;
-        int startHeight = (h-offprecent);
+        int startHeight = (h-offsetPercent);
         startHeight = startHeight * rheight/100 ;
         int endHeight = startHeight + overscan*rheight/100;
         int p=0;
@@ -572,8 +571,7 @@ public class MeterCameraView extends MeterView {
         // Rec. 709 weights give a luminance between 0 and 1. Scaling lux by luminance*2 leaves the
         // EV unchanged for a mid-grey of 0.5.
         float luminance = ((0.2126f*myRed)+(0.7152f*myGreen)+(0.0722f*myBlue))/(255f);
-        double temp = tempEV;
-        tempEV = EV.luxToEV(EV.EVtoLux(temp)*luminance*2);
+        tempEV = EV.luxToEV(EV.EVtoLux(tempEV)*luminance*2);
         bmp.recycle();
         bmp = null;
         return tempEV;
