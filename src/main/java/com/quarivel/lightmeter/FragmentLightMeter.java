@@ -310,9 +310,9 @@ public class FragmentLightMeter extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             // A returned "ev" extra is posted to the bus as an averaged reading. Results are then
             // forwarded to child fragments, which the support library does not do by itself.
-            Bundle backpack = data.getExtras();
+            Bundle extras = data.getExtras();
             try{
-                AverageEvValue evValue = new AverageEvValue(backpack.getDouble("ev"));
+                AverageEvValue evValue = new AverageEvValue(extras.getDouble("ev"));
                 LightMeterTools.getBus().post(evValue);
             }catch (Exception e){
                 e.printStackTrace();
@@ -862,13 +862,11 @@ public class FragmentLightMeter extends Fragment {
             vals = getResources().getStringArray(R.array.ndadjustcinema);
         }
 
-        ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_dropdown_item, vals);
+        ArrayAdapter<CharSequence> ndAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_dropdown_item, vals);
 
-        ndSpinner.setAdapter(adapter1);
+        ndSpinner.setAdapter(ndAdapter);
         // myND is truncated to an int to find its position in ndValues.
-        int myValue = new Double(myND).intValue();
-        int myPos = ValueListManager.getPosition(ndValues, myValue);
-        ndSpinner.setSelection(myPos);
+        ndSpinner.setSelection(ValueListManager.getPosition(ndValues, (int) myND));
         ndSpinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override

@@ -23,8 +23,8 @@ public class FragmentPreferences extends PreferenceFragment {
         addPreferencesFromResource(R.xml.preferences);
 
 
-        final android.preference.ListPreference preferenceISOMax = (android.preference.ListPreference) findPreference("iso_max");
-        final android.preference.ListPreference preferenceISOMin = (android.preference.ListPreference) findPreference("iso_min");
+        final ListPreference preferenceISOMax = (ListPreference) findPreference("iso_max");
+        final ListPreference preferenceISOMin = (ListPreference) findPreference("iso_min");
         // Both ISO lists get the same entries; setISOData skips a preference that is not found.
         setISOData(preferenceISOMax);
         setISOData(preferenceISOMin);

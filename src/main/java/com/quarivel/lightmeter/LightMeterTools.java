@@ -90,7 +90,7 @@ public class LightMeterTools extends Application {
 		String localization = getLocalization();
 		Resources res = getInstance().getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		android.content.res.Configuration conf = res.getConfiguration();
+		Configuration conf = res.getConfiguration();
 		conf.locale = new Locale(localization);
 		res.updateConfiguration(conf, dm);
 	}

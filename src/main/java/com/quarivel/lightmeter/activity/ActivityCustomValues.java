@@ -209,7 +209,7 @@ public class ActivityCustomValues extends BaseActivity {
 							break;
 					}
 					
-					String vals = new Gson().toJson(savedCustomValues);;
+					String vals = new Gson().toJson(savedCustomValues);
 					editor.putString("savedCustomValues", vals);
 					editor.commit();
 					
