@@ -17,7 +17,6 @@ import com.quarivel.lightmeter.LightMeterTools;
 import com.quarivel.lightmeter.model.EV;
 import com.quarivel.lightmeter.utils.Dialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MeterSensorView extends MeterView implements SensorEventListener {
@@ -82,15 +81,11 @@ public class MeterSensorView extends MeterView implements SensorEventListener {
 		//get the button that controls metering
 		toggleButton = (ToggleButton) rootView.findViewById(R.id.lockedView);
 
-		//create our SensorManager and collect both the light and the proximity sensors
+		//create our SensorManager and collect the light sensors
 		sensorManager = (SensorManager)getContext().getSystemService(Context.SENSOR_SERVICE);
 		// Only light sensors take part in the range search below: a proximity sensor reports a
 		// distance, not lux.
 		List<Sensor> listSensor = sensorManager.getSensorList(Sensor.TYPE_LIGHT);
-		List<Sensor> listProximity=sensorManager.getSensorList(Sensor.TYPE_PROXIMITY);
-		List<Sensor> sensors=new ArrayList<Sensor>();
-		sensors.addAll(listSensor);
-		sensors.addAll(listProximity);
 
 		//attempt to grab the sensor with the highest range
 
